@@ -2,6 +2,7 @@ package net.fenlavia.classicrestart;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
@@ -310,11 +311,12 @@ public class CRestartMod implements ModInitializer {
                 saveCfg();
             } else {
                 try (FileReader r = new FileReader(CFG_FILE)) {
-                    cfg = GSON.fromJson(r, Config.class);
+                    JsonObject json = GSON.fromJson(r, JsonObject.class);
+                    cfg = GSON.fromJson(json, Config.class);
                     // A missing warning field is taken as a broken file and replaced with
-                    // defaults. An empty file gives a null cfg, which throws and ends in the catch
-                    // below.
-                    if (cfg.warning == null) {
+                    // defaults (Gson keeps the field's default, so the JSON itself is checked).
+                    // An empty file gives a null cfg, which throws and ends in the catch below.
+                    if (cfg.warning == null || !json.has("warning")) {
                         cfg = new Config();
                         saveCfg();
                     }
