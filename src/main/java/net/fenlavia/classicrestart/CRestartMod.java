@@ -190,8 +190,8 @@ public class CRestartMod implements ModInitializer {
                         p.field_13987.method_52396(kickMsg);
                     }
 
-                    // Cleared before method_3747, so a later cancel reports no active restart.
-                    timer = null;
+                    // Cancelled before method_3747: its thread ends, a later cancel finds none.
+                    cancelRestart();
                     srv.method_3747(false);
                 });
             }
@@ -227,7 +227,8 @@ public class CRestartMod implements ModInitializer {
 
             long delay = ChronoUnit.SECONDS.between(now, next);
 
-            autoTimer = new Timer();
+            // Daemon, so a spent timer does not hold the process after a stop.
+            autoTimer = new Timer(true);
             // One-shot task. It is re-armed only by server start, autores or reload.
             autoTimer.schedule(new TimerTask() {
                 @Override
@@ -246,7 +247,7 @@ public class CRestartMod implements ModInitializer {
                     // Auto restarts always use a fixed 60-second countdown.
                     server.execute(() -> scheduleRestart(server, 60));
 
-                    Timer t = new Timer();
+                    Timer t = new Timer(true);
                     t.schedule(new TimerTask() {
                         @Override
                         public void run() {
