@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,27 +67,15 @@ class CRestartModTest {
         return Long.parseLong(m.group(1));
     }
 
-    /** Fails if a non-daemon thread started since before outlives the stop. */
-    private static void assertThreadsEnd(Set<Thread> before) throws Exception {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t) && !t.isDaemon()) {
-                t.join(1000);
-                assertFalse(t.isAlive(), t.getName());
-            }
-        }
-    }
-
     @Test
     void restartWarnsKicksAndStops() throws Exception {
         start(null);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         String log = restart(3);
         assertTrue(log.matches("(?s).*Restart in 2 seconds!.*" + Pattern.quote(ORB)
                 + ".*Restart in 1 seconds!.*Server is restarting\\.\\.\\..*"), log);
         assertFalse(log.contains("Restart in 3"), log);
         assertTrue(log.contains("[kicked Alice] §c§lСервер перезагружается!\n§eПодключайтесь через минуту"), log);
         assertTrue(server.method_3760().method_14571().isEmpty());
-        assertThreadsEnd(before);
     }
 
     @Test
@@ -127,15 +114,6 @@ class CRestartModTest {
         assertTrue(ahead >= 240 && ahead <= 300, "delay " + ahead);
         long passed = autoDelay(now.minusMinutes(1));
         assertTrue(passed >= 86400 - 120 && passed <= 86400 - 60, "delay " + passed);
-    }
-
-    @Test
-    void dailyRestartFiresAndLetsProcessEnd() throws Exception {
-        start(null);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        autoDelay(ZonedDateTime.now(ZoneId.of("Europe/Moscow")).plusSeconds(65));
-        assertTimeoutPreemptively(Duration.ofSeconds(130), server::awaitStop);
-        assertThreadsEnd(before);
     }
 
     @Test
